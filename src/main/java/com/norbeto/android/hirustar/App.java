@@ -694,7 +694,7 @@ public class App extends Application {
          */
         public void connect() {
 
-            if (!NetworkUtils.isConnected(getApplicationContext())) {
+            if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 
                 mainHandler.post(new Runnable() {
                     @Override
@@ -738,7 +738,7 @@ public class App extends Application {
                     // polling fallback.
                     ops.reconnection = false;
                     ops.transports = new String[]{"websocket"};
-                    socket = IO.socket("https://api.service.example/", ops);
+                    socket = IO.socket(ApiRequest.rebase("https://api.service.example/"), ops);
                     // All handlers are attached before connect() so EVENT_CONNECT cannot be
                     // missed.
                     socket.on(Socket.EVENT_CONNECT, connectListener);

@@ -27,9 +27,9 @@ public class BaseActivity extends AppCompatActivity {
                     .setDefaultFontPath("LBhashitaComplexSans.ttf")
                     .build()
             );
-            context = CalligraphyContextWrapper.wrap(LocaleHelper.applyLocale(newBase));
+            context = CalligraphyContextWrapper.wrap(LocaleHelper.wrapContext(newBase));
         }else {
-            context = LocaleHelper.applyLocale(newBase);
+            context = LocaleHelper.wrapContext(newBase);
         }
 
         // The wrapped context must be passed here, before the activity's resources are used, or

@@ -378,7 +378,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
     ////// ACTIVITY RESULTS
 
     private void openMenu(){
-        Intent intent = new Intent(this, MenuActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         // NEW_TASK with CLEAR_TASK drops every earlier activity, so back from the menu cannot
         // return to login.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

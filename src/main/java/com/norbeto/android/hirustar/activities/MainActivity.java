@@ -96,16 +96,16 @@ public class MainActivity extends BaseActivity implements App.EventListener, App
     }
 
     public void registerItemListener(App.OnboardingListener listener) {
-        app.getSocketManager().registerItemListener(listener);
+        app.getSocketManager().requestOnboarding(listener);
     }
 
     public void registerStateListener(App.AirListener listener) {
-        app.getSocketManager().registerStateListener(listener);
+        app.getSocketManager().requestAir(listener);
     }
 
     //connectivity
     private void handleHealthResponse(ApiResponse response) {
-        if (response.isSuccess()) {
+        if (response.isSuccessful()) {
             try {
                 JSONObject jsonObject = new JSONObject(response.getBody());
                 // getBoolean throws if force_update is missing or not a boolean. That lands in the
@@ -517,7 +517,7 @@ public class MainActivity extends BaseActivity implements App.EventListener, App
             try {
                 // On reconnect the no-internet dialog is closed and verification runs again. On
                 // loss the message is shown without a button.
-                if (NetworkUtils.isConnected(MainActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(MainActivity.this)) {
                     DialogHelper.dismissCurrent();
                     app.verifyUser();
                 } else {

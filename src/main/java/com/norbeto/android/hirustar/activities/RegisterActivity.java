@@ -229,10 +229,10 @@ public class RegisterActivity extends BaseActivity implements PhotoChoiceDialog.
                 startActivityForResult(takePictureIntent, 31);
             } catch (Exception e) {
                 e.printStackTrace();
-                DialogHelper.showMessage(this, getString(R.string.unable_to_start_camera_application));
+                DialogHelper.showError(this, getString(R.string.unable_to_start_camera_application));
             }
         } else {
-            DialogHelper.showMessage(this, getString(R.string.permission_denied));
+            DialogHelper.showError(this, getString(R.string.permission_denied));
         }
     }
 
@@ -245,7 +245,7 @@ public class RegisterActivity extends BaseActivity implements PhotoChoiceDialog.
             // path. Any failure on that path shows the "unable to open file" message.
             startActivityForResult(intent, 32);
         } else {
-            DialogHelper.showMessage(this, getString(R.string.permission_denied));
+            DialogHelper.showError(this, getString(R.string.permission_denied));
         }
     }
 
@@ -278,14 +278,14 @@ public class RegisterActivity extends BaseActivity implements PhotoChoiceDialog.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
                 } else {
-                    DialogHelper.showMessage(this, getString(R.string.permission_denied));
+                    DialogHelper.showError(this, getString(R.string.permission_denied));
                 }
                 break;
             case 22:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openGallery();
                 } else {
-                    DialogHelper.showMessage(this, getString(R.string.permission_denied));
+                    DialogHelper.showError(this, getString(R.string.permission_denied));
                 }
                 break;
             default:
@@ -349,7 +349,7 @@ public class RegisterActivity extends BaseActivity implements PhotoChoiceDialog.
                 File file = new File(path);
                 compressAndShowPhoto(file);
             } catch (Exception e) {
-                DialogHelper.showMessage(this, getString(R.string.unable_to_open_file));
+                DialogHelper.showError(this, getString(R.string.unable_to_open_file));
             }
         }
         // Only the Google sign-in result (request code 53) is parsed here. Every other code,
@@ -412,13 +412,13 @@ public class RegisterActivity extends BaseActivity implements PhotoChoiceDialog.
                 // The dialog is shown before the request is sent. If building the request throws,
                 // nothing is shown.
                 progressDialog.show();
-                task.send();
+                task.execute();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             return;
         }
-        DialogHelper.showMessage(this, message);
+        DialogHelper.showError(this, message);
     }
 
     /**
@@ -431,11 +431,11 @@ public class RegisterActivity extends BaseActivity implements PhotoChoiceDialog.
             try {
                 JSONObject jsonObject = new JSONObject(response.getBody());
                 String token = jsonObject.getString("token");
-                userSession.setToken(token);
+                userSession.setAuthToken(token);
                 userSession.setUserId(jsonObject.getString("_id"));
                 userSession.setUserName(jsonObject.getString("name"));
                 userSession.setUserEmail(jsonObject.getString("email"));
-                userSession.setProfileImage(jsonObject.getString("profileImage"));
+                userSession.setUserProfileImage(jsonObject.getString("profileImage"));
                 // The session fields are written before verifyUser and initApi run, and both run
                 // before the upload request is built.
                 app.verifyUser();
@@ -453,7 +453,7 @@ public class RegisterActivity extends BaseActivity implements PhotoChoiceDialog.
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            DialogHelper.showResponseError(this, response);
+            DialogHelper.showApiError(this, response);
         }
     }
 
@@ -487,7 +487,7 @@ public class RegisterActivity extends BaseActivity implements PhotoChoiceDialog.
                         }
                     });
                     progressDialog.show();
-                    task.send();
+                    task.execute();
                 }
             }
         } catch (Exception e) {
@@ -504,20 +504,20 @@ public class RegisterActivity extends BaseActivity implements PhotoChoiceDialog.
                 try {
                     JSONObject jsonObject = new JSONObject(response.getBody());
                     String photo = jsonObject.getString("profileImage");
-                    userSession.setProfileImage(photo);
+                    userSession.setUserProfileImage(photo);
                     goToMainActivity();
                 } catch (Exception e) {
                     // If the upload response can't be parsed, the stored token is emptied. The
                     // user id, name, email and image saved during sign-up are kept.
-                    userSession.setToken("");
+                    userSession.setAuthToken("");
                     e.printStackTrace();
                     DialogHelper.showGenericError(this);
                 }
             } else {
                 // A rejected upload also empties the token, while the other session fields stay as
                 // stored.
-                userSession.setToken("");
-                DialogHelper.showResponseError(this, response);
+                userSession.setAuthToken("");
+                DialogHelper.showApiError(this, response);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -574,10 +574,10 @@ public class RegisterActivity extends BaseActivity implements PhotoChoiceDialog.
             try {
                 // When the device is back online, whatever dialog DialogHelper currently tracks is
                 // dismissed. When offline, a sticky message stays up.
-                if (NetworkUtils.isOnline(RegisterActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(RegisterActivity.this)) {
                     DialogHelper.dismissCurrent();
                 } else {
-                    DialogHelper.showStickyMessage(RegisterActivity.this, getString(R.string.msg_toast_no_internet));
+                    DialogHelper.showMessageNoButton(RegisterActivity.this, getString(R.string.msg_toast_no_internet));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -586,10 +586,10 @@ public class RegisterActivity extends BaseActivity implements PhotoChoiceDialog.
     }
 
     private void startFacebookLogin() {
-        if (NetworkUtils.isOnline(RegisterActivity.this)) {
+        if (NetworkUtils.isNetworkAvailable(RegisterActivity.this)) {
             LoginManager.getInstance().logInWithReadPermissions(RegisterActivity.this, Arrays.asList("public_profile", "email"));
         } else {
-            DialogHelper.showMessage(this, getString(R.string.msg_toast_no_internet));
+            DialogHelper.showError(this, getString(R.string.msg_toast_no_internet));
         }
     }
 
@@ -608,7 +608,7 @@ public class RegisterActivity extends BaseActivity implements PhotoChoiceDialog.
                 }
             });
             progressDialog.show();
-            task.send();
+            task.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -625,11 +625,11 @@ public class RegisterActivity extends BaseActivity implements PhotoChoiceDialog.
             try {
                 JSONObject jsonObject = new JSONObject(response.getBody());
                 String token = jsonObject.getString("token");
-                userSession.setToken(token);
+                userSession.setAuthToken(token);
                 userSession.setUserId(jsonObject.getString("_id"));
                 userSession.setUserName(jsonObject.getString("name"));
                 userSession.setUserEmail(jsonObject.getString("email"));
-                userSession.setProfileImage(jsonObject.getString("profileImage"));
+                userSession.setUserProfileImage(jsonObject.getString("profileImage"));
                 app.verifyUser();
                 app.initApi();
                 //all done.
@@ -639,7 +639,7 @@ public class RegisterActivity extends BaseActivity implements PhotoChoiceDialog.
                 DialogHelper.showGenericError(this);
             }
         } else {
-            DialogHelper.showResponseError(this, response);
+            DialogHelper.showApiError(this, response);
         }
     }
 
@@ -649,7 +649,7 @@ public class RegisterActivity extends BaseActivity implements PhotoChoiceDialog.
     }
 
     private void startGoogleLogin() {
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             try {
                 if (googleApiClient.isConnected()) {
                     // Any connected account is signed out before the sign-in intent is built.
@@ -662,7 +662,7 @@ public class RegisterActivity extends BaseActivity implements PhotoChoiceDialog.
             // Request code 53 must match the Google branch in onActivityResult.
             startActivityForResult(signInIntent, 53);
         } else {
-            DialogHelper.showMessage(this, getString(R.string.msg_toast_no_internet));
+            DialogHelper.showError(this, getString(R.string.msg_toast_no_internet));
         }
     }
 
@@ -681,14 +681,14 @@ public class RegisterActivity extends BaseActivity implements PhotoChoiceDialog.
                 }
             });
             progressDialog.show();
-            task.send();
+            task.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private void startTwitterLogin() {
-        if (NetworkUtils.isOnline(RegisterActivity.this)) {
+        if (NetworkUtils.isNetworkAvailable(RegisterActivity.this)) {
             twitterAuthClient.authorize(RegisterActivity.this, new com.twitter.sdk.android.core.Callback<TwitterSession>() {
                 @Override
                 public void success(Result<TwitterSession> result) {
@@ -707,7 +707,7 @@ public class RegisterActivity extends BaseActivity implements PhotoChoiceDialog.
                 }
             });
         } else {
-            DialogHelper.showMessage(this, getString(R.string.msg_toast_no_internet));
+            DialogHelper.showError(this, getString(R.string.msg_toast_no_internet));
         }
     }
 
@@ -728,7 +728,7 @@ public class RegisterActivity extends BaseActivity implements PhotoChoiceDialog.
                 }
             });
             progressDialog.show();
-            task.send();
+            task.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -167,7 +167,7 @@ public class DialogHelper {
                 }
             }
             else {
-                message = DialogHelper.parseErrorMessage(context, response.getContent());
+                message = DialogHelper.parseErrorMessage(context, response.getBody());
                 title = context.getString(R.string.error);
             }
 

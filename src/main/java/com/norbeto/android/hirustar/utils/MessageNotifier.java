@@ -172,7 +172,7 @@ public class MessageNotifier {
                 showMessage(duration, message, btnText, listener);
             }
             else {
-                message = parseErrorMessage(response.getContent());
+                message = parseErrorMessage(response.getBody());
                 // For status 422 the button and listener are dropped, so no retry is offered.
                 if (response.getStatusCode() == 422)
                     showMessage(duration, message, "", null);

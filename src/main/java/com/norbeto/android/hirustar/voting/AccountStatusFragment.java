@@ -31,7 +31,6 @@ import com.norbeto.android.api.callback.ResponseCallback;
 import com.norbeto.android.hirustar.App;
 import com.norbeto.android.hirustar.R;
 import com.norbeto.android.hirustar.activities.MainActivity;
-import com.norbeto.android.hirustar.activities.MenuActivity;
 import com.norbeto.android.hirustar.photochoice.PhotoChoiceDialog;
 import com.norbeto.android.hirustar.utils.AppPreferences;
 import com.norbeto.android.hirustar.utils.DialogHelper;
@@ -79,14 +78,14 @@ public class AccountStatusFragment extends Fragment implements View.OnClickListe
         }
 
         try{
-            if (response.isSuccess()){
+            if (response.isSuccessful()){
                 app.verifyUser();
             }else {
-                DialogHelper.showResponseError(getActivity(), response);
+                DialogHelper.showApiError(getActivity(), response);
             }
         }catch (Exception e){
             e.printStackTrace();
-            DialogHelper.showException(getActivity(), e);
+            DialogHelper.showExceptionError(getActivity(), e);
         }
 
     }
@@ -242,13 +241,13 @@ public class AccountStatusFragment extends Fragment implements View.OnClickListe
                 startActivityForResult(photoPickerIntent, 31);
             }catch (Exception e){
                 e.printStackTrace();
-                DialogHelper.showMessage(
+                DialogHelper.showError(
                         getActivity(),
                         getString(R.string.unable_to_start_camera_application)
                 );
             }
         }else {
-            DialogHelper.showMessage(getActivity(), getString(R.string.permission_denied));
+            DialogHelper.showError(getActivity(), getString(R.string.permission_denied));
         }
     }
 
@@ -256,7 +255,7 @@ public class AccountStatusFragment extends Fragment implements View.OnClickListe
         if (
                 ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 ){
-            DialogHelper.showMessage(getActivity(), getString(R.string.permission_denied));
+            DialogHelper.showError(getActivity(), getString(R.string.permission_denied));
         }else {
             Intent galleryIntent = new Intent();
             galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
@@ -321,11 +320,11 @@ public class AccountStatusFragment extends Fragment implements View.OnClickListe
                     // Shown before the task starts; handleUploadResponse dismisses it for every
                     // response, success or error.
                     loadingDialog.show();
-                    task.start();
+                    task.execute();
 
                 }
             }else {
-                DialogHelper.showMessage(
+                DialogHelper.showError(
                         getActivity(),
                         getString(R.string.profile_picture_required)
                 );
@@ -339,7 +338,7 @@ public class AccountStatusFragment extends Fragment implements View.OnClickListe
      * NEW_TASK with CLEAR_TASK empties the back stack, so back does not return to this screen.
      */
     private void openMenu(){
-        Intent intent = new Intent(getActivity(), MenuActivity.class);
+        Intent intent = new Intent(getActivity(), MainActivity.class);
         intent.setFlags(
                 Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -357,7 +356,7 @@ public class AccountStatusFragment extends Fragment implements View.OnClickListe
      * Sources other than "camera" and "gallery" are ignored.
      */
     @Override
-    public void onSourceSelected(String source) {
+    public void onPhotoSourceChosen(String source) {
         if (source.equalsIgnoreCase("camera")){
             requestCameraAccess();
         }else if (source.equalsIgnoreCase("gallery")) {
@@ -392,7 +391,7 @@ public class AccountStatusFragment extends Fragment implements View.OnClickListe
                     onPhotoChosen(file);
                 }catch (Exception e){
                     DialogHelper
-                            .showMessage(
+                            .showError(
                                     getActivity(),
                                     getString(R.string.unable_to_open_file)
                             );
@@ -479,7 +478,7 @@ public class AccountStatusFragment extends Fragment implements View.OnClickListe
                 if (grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     launchCamera();
                 }else {
-                    DialogHelper.showMessage(getActivity(), getString(R.string.permission_denied));
+                    DialogHelper.showError(getActivity(), getString(R.string.permission_denied));
                 }
 
                 break;
@@ -489,7 +488,7 @@ public class AccountStatusFragment extends Fragment implements View.OnClickListe
                 if (grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     openGallery();
                 }else {
-                    DialogHelper.showMessage(getActivity(), getString(R.string.permission_denied));
+                    DialogHelper.showError(getActivity(), getString(R.string.permission_denied));
                 }
 
                 break;

@@ -419,7 +419,7 @@ public class NowVotingFragment extends Fragment implements View.OnTouchListener 
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        app.getSocketManager().refresh();
+                                        app.getSocketManager().requestCurrentEvent();
                                     }
                                 }, 500);
                             } else {

@@ -79,7 +79,7 @@ public class OnBoardingFragment extends Fragment implements View.OnClickListener
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        app.getSocketManager().refresh();
+                                        app.getSocketManager().requestCurrentEvent();
                                     }
                                 }, 500);
                             } else {
