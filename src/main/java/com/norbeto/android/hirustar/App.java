@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.facebook.FacebookSdk;
 import com.norbeto.android.api.ApiRequest;
 import com.norbeto.android.api.ApiResponse;
 import com.norbeto.android.api.Header;
@@ -222,6 +223,8 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The SDK's own init provider comes with manifest merging, which this build has not.
+        FacebookSdk.sdkInitialize(getApplicationContext());
         Branch.getAutoInstance(this);
         Mint.initAndStartSession(this, "YOUR_MINT_API_KEY");
         OneSignal.startInit(this)

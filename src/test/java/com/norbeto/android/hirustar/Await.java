@@ -2,8 +2,16 @@ package com.norbeto.android.hirustar;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.TextView;
 
+import org.robolectric.shadows.ShadowDialog;
+
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -24,6 +32,29 @@ public class Await {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * The message of the last dialog shown if DialogHelper built it from its alert layout, else "".
+     */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.textViewMessage);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    /**
+     * FileProvider keeps the paths it resolved in a static cache, while Robolectric gives every
+     * test new directories: forget them before a test that shares files.
+     */
+    public static void resetFileProviderPaths() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 }

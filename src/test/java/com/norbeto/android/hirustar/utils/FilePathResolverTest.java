@@ -8,6 +8,8 @@ import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 
+import com.norbeto.android.hirustar.Await;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -21,6 +23,7 @@ public class FilePathResolverTest {
 
     @Test
     public void contentUriResolvesToAFileWithTheSameBytesAndAnImageExtension() throws Exception {
+        Await.resetFileProviderPaths();
         Context context = RuntimeEnvironment.getApplication();
         File picture = new File(context.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "pick.jpg");
         byte[] bytes = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
