@@ -11,11 +11,12 @@ import org.robolectric.shadows.ShadowDialog;
 import androidx.core.content.FileProvider;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs the main looper until a condition holds: the HTTP layer and the socket answer on other
+ * Runs the main looper, its clock going on with the real one, until a condition holds: the HTTP layer and the socket answer on other
  * threads and post to the main thread.
  */
 public class Await {
@@ -26,7 +27,7 @@ public class Await {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
