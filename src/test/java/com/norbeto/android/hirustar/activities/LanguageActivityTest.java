@@ -1,6 +1,7 @@
 package com.norbeto.android.hirustar.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,5 +40,7 @@ public class LanguageActivityTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         welcome.findViewById(R.id.tvNewUser).performClick();
         assertEquals(RegisterActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        welcome.findViewById(R.id.ivBack).performClick();
+        assertTrue(welcome.isFinishing());
     }
 }
