@@ -106,6 +106,7 @@ public class AppTest {
 
     @Test
     public void openedNotificationGoesToTheMainScreenInFrontElseReopensTheApp() throws Exception {
+        ServerStandIn.start();
         OneSignal.NotificationOpenedHandler opened = (OneSignal.NotificationOpenedHandler) handler("mNotificationOpenedHandler");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         opened.notificationOpened(new OSNotificationOpenResult());

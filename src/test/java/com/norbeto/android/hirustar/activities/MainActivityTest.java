@@ -31,6 +31,7 @@ import com.norbeto.android.hirustar.voting.VotingEndFragment;
 import com.norbeto.android.hirustar.voting.VotingWaitFragment;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -195,8 +196,11 @@ public class MainActivityTest {
         awaitScreen(UpcomingFragment.class);
     }
 
-    @Test
-    public void votingYesSendsTheVoteAndShortDragsSendNothing() {
+    /**
+     * A verified user checks in for the contestant, who then goes on air: the voting screen, laid
+     * out.
+     */
+    private NowVotingFragment checkedInOnAir() {
         status("verified");
         event("onboarding");
         open();
@@ -204,9 +208,15 @@ public class MainActivityTest {
         awaitScreen(VotingWaitFragment.class);
         event("air");
         NowVotingFragment voting = awaitScreen(NowVotingFragment.class);
+        Await.until(() -> voting.getView().findViewById(R.id.ivNoArrow).getX() > 100);
+        return voting;
+    }
+
+    @Test
+    public void votingYesSendsTheVoteAndShortDragsSendNothing() {
+        NowVotingFragment voting = checkedInOnAir();
         View yes = voting.getView().findViewById(R.id.ivYesArrow);
         View no = voting.getView().findViewById(R.id.ivNoArrow);
-        Await.until(() -> no.getX() > 100);
 
         drag(yes, 20);
         Await.until(() -> yes.getTranslationX() == 0);
@@ -219,18 +229,28 @@ public class MainActivityTest {
 
     @Test
     public void votingNoStoresTheVoteAndShowsTheEnd() {
-        status("verified");
-        event("onboarding");
-        open();
-        awaitScreen(OnBoardingFragment.class).getView().findViewById(R.id.tvCheckIn).performClick();
-        awaitScreen(VotingWaitFragment.class);
-        event("air");
-        NowVotingFragment voting = awaitScreen(NowVotingFragment.class);
-        View no = voting.getView().findViewById(R.id.ivNoArrow);
-        Await.until(() -> no.getX() > 100);
+        View no = checkedInOnAir().getView().findViewById(R.id.ivNoArrow);
 
         drag(no, -no.getX() - 50);
         awaitScreen(VotingEndFragment.class);
         assertEquals("e-" + id + "c-" + id, app.getUserPrefs().getVoteNoId());
+    }
+
+    @Test
+    public void socketConnectErrorIsReportedAsNoInternet() throws Exception {
+        status("pending");
+        open();
+        awaitScreen(AccountStatusFragment.class);
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("api.base", "http://127.0.0.1:" + closedPort);
+        try {
+            app.getSocketManager().connect();
+            Await.until(() -> Await.dialogMessage().equals(main.getString(R.string.msg_toast_no_internet)));
+        } finally {
+            ServerStandIn.start();
+        }
     }
 }
