@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.norbeto.android.hirustar.Await;
@@ -87,13 +85,6 @@ public class LoginActivityTest {
 
     @Test
     public void socialSignInOfflineShowsNoInternet() {
-        ConnectivityManager manager = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
-        for (int button : Providers.BUTTONS) {
-            com.norbeto.android.hirustar.utils.DialogHelper.dismissCurrent();
-            login.findViewById(button).performClick();
-            assertEquals(login.getString(R.string.msg_toast_no_internet), Await.dialogMessage());
-            assertNull(shadowOf(login).peekNextStartedActivity());
-        }
+        Providers.assertOfflineShowsNoInternet(login);
     }
 }

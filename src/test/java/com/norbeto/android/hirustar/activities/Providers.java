@@ -1,10 +1,13 @@
 package com.norbeto.android.hirustar.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
@@ -12,7 +15,9 @@ import com.facebook.FacebookCallback;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
+import com.norbeto.android.hirustar.Await;
 import com.norbeto.android.hirustar.R;
+import com.norbeto.android.hirustar.utils.DialogHelper;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
 import java.lang.reflect.Field;
@@ -21,8 +26,8 @@ import java.util.HashSet;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Clicks a provider's sign-in button on a screen and answers as that provider would, with a token
- * that stands for one identity.
+ * The sign-in screens' Facebook, Google and Twitter buttons: signIn clicks one and answers as that
+ * provider would, with a token that stands for one identity.
  */
 class Providers {
 
@@ -54,6 +59,20 @@ class Providers {
             assertEquals(TwitterAuthClient.ACTION_AUTHORIZE, started.getAction());
             shadow.receiveResult(started, Activity.RESULT_OK,
                     new Intent().putExtra("user_id", (long) identity.hashCode()).putExtra("tk", identity).putExtra("ts", "secret"));
+        }
+    }
+
+    /**
+     * Offline, each provider's button shows the no-internet message and starts nothing.
+     */
+    static void assertOfflineShowsNoInternet(Activity activity) {
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        for (int button : BUTTONS) {
+            DialogHelper.dismissCurrent();
+            activity.findViewById(button).performClick();
+            assertEquals(activity.getString(R.string.msg_toast_no_internet), Await.dialogMessage());
+            assertNull(shadowOf(activity).peekNextStartedActivity());
         }
     }
 }

@@ -147,4 +147,9 @@ public class RegisterActivityTest {
             assertTrue(new AppPreferences(activity).getAuthToken().length() > 0);
         }
     }
+
+    @Test
+    public void socialSignInOfflineShowsNoInternet() {
+        Providers.assertOfflineShowsNoInternet(register);
+    }
 }
