@@ -30,6 +30,8 @@ import okhttp3.Response;
 public class HttpTask {
 
     private static RequestConfig defaultConfig = new RequestConfig.Builder().build();
+    // Every task's client derives from this one, so they share its connections and threads.
+    private static final OkHttpClient baseClient = new OkHttpClient.Builder().cookieJar(MemoryCookieJar.getInstance()).build();
 
     private final Context context;
     private final ApiRequest request;
@@ -57,7 +59,7 @@ public class HttpTask {
 
         RequestConfig config = defaultConfig;
         int timeout = request.getTimeout() > 0 ? request.getTimeout() : config.getTimeout();
-        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder().cookieJar(MemoryCookieJar.getInstance());
+        OkHttpClient.Builder clientBuilder = baseClient.newBuilder();
         if (timeout > 0) {
             clientBuilder.connectTimeout(timeout, TimeUnit.SECONDS)
                     .readTimeout(timeout, TimeUnit.SECONDS)
