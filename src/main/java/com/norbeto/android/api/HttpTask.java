@@ -74,11 +74,12 @@ public class HttpTask {
         for (Header header : request.getHeaders()) {
             builder.header(header.getName(), header.getValue());
         }
-        RequestBody body = request.getBody();
-        if (request.getMethod() == ApiRequest.HttpMethod.POST && body == null) {
-            body = RequestBody.create(null, new byte[0]);
+        // A GET sends no body; a POST always has one, empty when none was set.
+        RequestBody body = null;
+        if (request.getMethod() == ApiRequest.HttpMethod.POST) {
+            body = request.getBody() != null ? request.getBody() : RequestBody.create(null, new byte[0]);
         }
-        builder.method(request.getMethod().name(), request.getMethod() == ApiRequest.HttpMethod.GET ? null : body);
+        builder.method(request.getMethod().name(), body);
 
         clientBuilder.build().newCall(builder.build()).enqueue(new Callback() {
             @Override

@@ -159,7 +159,7 @@ public class MainActivityTest {
         Await.until(() -> text(account, R.id.tvStatus).equals(main.getString(R.string.not_approved)));
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         account.getView().findViewById(R.id.tvChange).performClick();
-        RegisterActivityTest.choosePhotoSource(main, account.getChildFragmentManager(), R.id.layoutGallery);
+        RegisterActivityTest.choosePhotoSource(account.getChildFragmentManager(), R.id.layoutGallery);
 
         Intent gallery = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());

@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.FragmentManager;
 
 import com.norbeto.android.hirustar.Await;
 import com.norbeto.android.hirustar.R;
@@ -52,7 +53,7 @@ public class RegisterActivityTest {
     /**
      * Opens PhotoChoiceDialog from the photo button and picks a source in it.
      */
-    static void choosePhotoSource(androidx.fragment.app.FragmentActivity activity, androidx.fragment.app.FragmentManager manager, int source) {
+    static void choosePhotoSource(FragmentManager manager, int source) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         PhotoChoiceDialog dialog = (PhotoChoiceDialog) manager.findFragmentByTag("PhotoChoiceDialogFragment");
         dialog.getView().findViewById(source).performClick();
@@ -71,7 +72,7 @@ public class RegisterActivityTest {
     public void cameraPhotoAndFullFormSignUpUploadAndOpenTheMainScreen() throws Exception {
         shadowOf(register.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         register.findViewById(R.id.layoutPhoto).performClick();
-        choosePhotoSource(register, register.getSupportFragmentManager(), R.id.layoutCamera);
+        choosePhotoSource(register.getSupportFragmentManager(), R.id.layoutCamera);
 
         Intent camera = shadowOf(register).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -104,7 +105,7 @@ public class RegisterActivityTest {
 
         shadowOf(register.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         register.findViewById(R.id.layoutPhoto).performClick();
-        choosePhotoSource(register, register.getSupportFragmentManager(), R.id.layoutGallery);
+        choosePhotoSource(register.getSupportFragmentManager(), R.id.layoutGallery);
         Intent gallery = shadowOf(register).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         File photo = new File(register.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "gallery.jpg");
@@ -131,7 +132,7 @@ public class RegisterActivityTest {
     @Test
     public void deniedPermissionsShowTheirMessage() {
         register.findViewById(R.id.layoutPhoto).performClick();
-        choosePhotoSource(register, register.getSupportFragmentManager(), R.id.layoutCamera);
+        choosePhotoSource(register.getSupportFragmentManager(), R.id.layoutCamera);
         assertEquals(21, shadowOf(register).getLastRequestedPermission().requestCode);
         register.onRequestPermissionsResult(21, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(register.getString(R.string.permission_denied), Await.dialogMessage());
