@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Not a test: starts the app as Android does, from the manifest's launcher intent, with the server
- * stand-in running, and prints each screen it shows. README: mvn -B -q test -Dtest=StartApp
+ * stand-in running, and prints each screen it shows. README: bash tools/test.sh -q -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
