@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.norbeto.android.hirustar.R;
 import com.norbeto.android.hirustar.utils.AppPreferences;
@@ -35,6 +36,8 @@ public class LanguageActivityTest {
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, next).setup().get();
         assertEquals("si", welcome.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("පවතින පරිශීලක", ((TextView) welcome.findViewById(R.id.tvExistingUser)).getText().toString());
+        assertEquals("නව පරිශීලක", ((TextView) welcome.findViewById(R.id.tvNewUser)).getText().toString());
 
         welcome.findViewById(R.id.tvExistingUser).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
