@@ -2,6 +2,7 @@ package com.norbeto.android.api;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 import okhttp3.Cookie;
@@ -25,7 +26,7 @@ public class MemoryCookieJar implements CookieJar {
     }
 
     @Override
-    public List<Cookie> loadForRequest(HttpUrl url) {
+    public synchronized List<Cookie> loadForRequest(HttpUrl url) {
 
         // Returns the stored list itself, or a new empty list for a host never seen.
         final List<Cookie> cookies = cookiesByHost.get(url.host());
@@ -38,10 +39,19 @@ public class MemoryCookieJar implements CookieJar {
     }
 
     @Override
-    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+    public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
 
-        // Each response replaces the host's whole list instead of merging it with earlier cookies.
-        cookiesByHost.put(url.host(), cookies);
+        // Each new cookie joins the host's earlier ones, replacing one of the same name, domain and path.
+        final List<Cookie> merged = new ArrayList<>(loadForRequest(url));
+        for (Cookie cookie : cookies) {
+            for (Iterator<Cookie> it = merged.iterator(); it.hasNext(); ) {
+                Cookie old = it.next();
+                if (old.name().equals(cookie.name()) && old.domain().equals(cookie.domain()) && old.path().equals(cookie.path()))
+                    it.remove();
+            }
+            merged.add(cookie);
+        }
+        cookiesByHost.put(url.host(), merged);
     }
 
 }

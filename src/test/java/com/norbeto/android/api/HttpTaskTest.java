@@ -93,6 +93,19 @@ public class HttpTaskTest {
     }
 
     @Test
+    public void cookiesOfALaterResponseJoinTheEarlierOnes() throws Exception {
+        server.enqueue(new MockResponse().addHeader("Set-Cookie", "session=s1"));
+        server.enqueue(new MockResponse().addHeader("Set-Cookie", "lang=si"));
+        server.enqueue(new MockResponse());
+        for (int i = 0; i < 3; i++) {
+            send(new ApiRequest("https://service.example/a", ApiRequest.HttpMethod.GET));
+        }
+        server.takeRequest();
+        server.takeRequest();
+        assertEquals("session=s1; lang=si", server.takeRequest().getHeader("Cookie"));
+    }
+
+    @Test
     public void httpErrorStatusKeepsTheBody() {
         server.enqueue(new MockResponse().setResponseCode(404).setBody("{\"error\":\"user_does_not_exists\"}"));
         ApiResponse response = send(new ApiRequest("https://api.backend.example/api/v1/users/forget", ApiRequest.HttpMethod.POST));

@@ -89,11 +89,10 @@ public class ForgotPasswordActivity extends BaseActivity {
         try {
             ApiRequest request = new ApiRequest("https://api.backend.example/api/v1/users/forget", ApiRequest.HttpMethod.POST);
 
-            // addEncoded takes the value as already encoded, so the email goes into the form as
-            // typed.
+            // add encodes the email, so a plus or percent in it reaches the server as typed.
             FormBody.Builder builder = new FormBody.Builder();
             //parameters
-            builder.addEncoded("email", emailField.getText().toString());
+            builder.add("email", emailField.getText().toString());
 
             request.setBody(builder.build());
 

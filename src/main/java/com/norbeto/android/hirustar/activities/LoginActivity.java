@@ -231,10 +231,9 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
 
                 FormBody.Builder builder = new FormBody.Builder();
                 //parameters
-                builder.addEncoded("email", emailField.getText().toString());
-                // Both fields go into the form as typed, because addEncoded does not encode them
-                // again.
-                builder.addEncoded("password", passwordField.getText().toString());
+                builder.add("email", emailField.getText().toString());
+                // add encodes both fields, so the server decodes them back to what was typed.
+                builder.add("password", passwordField.getText().toString());
 
                 request.setBody(builder.build());
 

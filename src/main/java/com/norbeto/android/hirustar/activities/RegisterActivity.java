@@ -396,10 +396,10 @@ public class RegisterActivity extends BaseActivity implements PhotoChoiceDialog.
             try {
                 ApiRequest apiRequest = new ApiRequest("https://api.talentapp.example/api/v1/users/signup", ApiRequest.HttpMethod.POST);
                 FormBody.Builder bodyBuilder = new FormBody.Builder();
-                bodyBuilder.addEncoded("name", nameInput.getText().toString());
-                bodyBuilder.addEncoded("email", emailInput.getText().toString());
-                bodyBuilder.addEncoded("password", passwordInput.getText().toString());
-                bodyBuilder.addEncoded("passwordConfirm", confirmPasswordInput.getText().toString());
+                bodyBuilder.add("name", nameInput.getText().toString());
+                bodyBuilder.add("email", emailInput.getText().toString());
+                bodyBuilder.add("password", passwordInput.getText().toString());
+                bodyBuilder.add("passwordConfirm", confirmPasswordInput.getText().toString());
                 RequestBody body = bodyBuilder.build();
                 apiRequest.setBody(body);
                 HttpTask task = new HttpTask(this,
@@ -466,6 +466,10 @@ public class RegisterActivity extends BaseActivity implements PhotoChoiceDialog.
                 // with no dot yields the whole name.
                 String[] ext = name.split("\\.");
                 String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext[ext.length - 1]);
+                // The compressed file is always a JPEG, so a name with no known extension is sent as one.
+                if (mimeType == null) {
+                    mimeType = "image/jpeg";
+                }
                 // The request is only sent when the extension maps to an image MIME type.
                 if (mimeType.toLowerCase(Locale.getDefault()).contains("image")) {
                     // The upload name gets a millisecond prefix, so "a.jpg" becomes

@@ -4,7 +4,7 @@ package com.norbeto.android.hirustar.model;
  * Plain holder. The string fields start as "" so the getters return non-null until a setter is
  * given null; statusCode starts at 0.
  */
-public class Record {
+public class Record implements java.io.Serializable {
     private String label = "";
     private String value = "";
     private String description = "";

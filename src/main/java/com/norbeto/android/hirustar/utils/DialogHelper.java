@@ -128,6 +128,9 @@ public class DialogHelper {
     }
 
     public static void showApiError(Context context, ApiResponse response) {
+        if (context == null)
+            return;
+
         DialogHelper.showApiErrorDialog(context, response, context.getString(R.string.ok), null);
     }
 

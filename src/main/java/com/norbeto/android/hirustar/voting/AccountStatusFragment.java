@@ -282,6 +282,10 @@ public class AccountStatusFragment extends Fragment implements View.OnClickListe
                 String extension = splitParts[splitParts.length-1];
                 String mime = MimeTypeMap.getSingleton()
                         .getMimeTypeFromExtension(extension);
+                // The compressed file is always a JPEG, so a name with no known extension is sent as one.
+                if(mime == null){
+                    mime = "image/jpeg";
+                }
 
                 if(mime.toLowerCase(Locale.getDefault()).contains("image")){
 
@@ -374,6 +378,8 @@ public class AccountStatusFragment extends Fragment implements View.OnClickListe
 
                 File file = new File(photoPath);
                 onPhotoChosen(file);
+                // Used once: a later recreation must not upload this capture again.
+                photoPath = "";
 
             }
         }
@@ -538,8 +544,8 @@ public class AccountStatusFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * On first creation the bundle is null; the exception that follows is ignored. Whenever the
-     * saved path names an existing file, it is compressed and uploaded again.
+     * On first creation the bundle is null; the exception that follows is ignored. When the saved
+     * path names an existing file (a capture not yet used), it is compressed and uploaded.
      */
     @Override
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {

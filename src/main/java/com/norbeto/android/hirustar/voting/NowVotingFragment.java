@@ -248,9 +248,12 @@ public class NowVotingFragment extends Fragment implements View.OnTouchListener 
                 updateBgLayout();
             }
 
-            // Submits only if the last MOVE left swipeState positive. Otherwise the arrow glides
-            // back.
-            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            // Submits only if the last MOVE left swipeState positive. Otherwise, or when the
+            // gesture is cancelled, the arrow glides back.
+            if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                swipeState = 0;
+            }
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 //touch is released
                 if (swipeState > 0) {
                     //confirmed
@@ -309,7 +312,10 @@ public class NowVotingFragment extends Fragment implements View.OnTouchListener 
                 updateBgLayout();
             }
 
-            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                swipeState = 0;
+            }
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 //touch is released
                 if (swipeState > 0) {
                     //confirmed

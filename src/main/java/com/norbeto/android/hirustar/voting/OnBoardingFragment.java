@@ -48,7 +48,7 @@ public class OnBoardingFragment extends Fragment implements View.OnClickListener
 
     /**
      * Both this setter and the flag setters below must run before onCreateView, which reads their
-     * values.
+     * values. A fragment the system recreates gets them back from its saved state instead.
      */
     public void setCandidate(Record candidate) {
         this.candidate = candidate;
@@ -108,6 +108,11 @@ public class OnBoardingFragment extends Fragment implements View.OnClickListener
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = null;
         try {
+            if (savedInstanceState != null) {
+                candidate = (Record) savedInstanceState.getSerializable("candidate");
+                votingOpen = savedInstanceState.getBoolean("votingOpen");
+                alreadyVoted = savedInstanceState.getBoolean("alreadyVoted");
+            }
             // The host must be a MainActivity whose application is App. Exceptions are printed,
             // and the view built so far is returned.
             app = (App) getActivity().getApplication();
@@ -167,6 +172,14 @@ public class OnBoardingFragment extends Fragment implements View.OnClickListener
             e.printStackTrace();
         }
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("candidate", candidate);
+        outState.putBoolean("votingOpen", votingOpen);
+        outState.putBoolean("alreadyVoted", alreadyVoted);
     }
 
     @Override

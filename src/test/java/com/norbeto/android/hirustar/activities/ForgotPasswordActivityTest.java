@@ -21,7 +21,7 @@ public class ForgotPasswordActivityTest {
     @Test
     public void knownEmailGetsTheLocalizedSuccessAndOkClosesTheScreen() {
         ServerStandIn.post("/api/v1/users/signup",
-                "{\"name\":\"Forgetful\",\"email\":\"forgot@users.example\",\"password\":\"password1\",\"passwordConfirm\":\"password1\"}");
+                "{\"name\":\"Forgetful\",\"email\":\"forgot+tag@users.example\",\"password\":\"password1\",\"passwordConfirm\":\"password1\"}");
         ForgotPasswordActivity activity = Robolectric.setupActivity(ForgotPasswordActivity.class);
         EditText email = activity.findViewById(R.id.etEmail);
 
@@ -33,7 +33,7 @@ public class ForgotPasswordActivityTest {
         activity.findViewById(R.id.tvSend).performClick();
         Await.until(() -> Await.dialogMessage().equals(activity.getString(R.string.user_does_not_exists)));
 
-        email.setText("forgot@users.example");
+        email.setText("forgot+tag@users.example");
         activity.findViewById(R.id.tvSend).performClick();
         Await.until(() -> Await.dialogMessage().equals(activity.getString(R.string.email_has_sent)));
         ShadowDialog.getLatestDialog().findViewById(R.id.tvOK).performClick();

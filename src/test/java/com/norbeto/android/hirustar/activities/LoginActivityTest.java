@@ -46,13 +46,13 @@ public class LoginActivityTest {
     @Test
     public void emailLoginSavesTheSessionAndOpensTheMainScreen() {
         ServerStandIn.post("/api/v1/users/signup",
-                "{\"name\":\"Login User\",\"email\":\"login@users.example\",\"password\":\"password1\",\"passwordConfirm\":\"password1\"}");
-        submit("login@users.example", "password1");
+                "{\"name\":\"Login User\",\"email\":\"login+tag@users.example\",\"password\":\"pass&word%1+\",\"passwordConfirm\":\"pass&word%1+\"}");
+        submit("login+tag@users.example", "pass&word%1+");
         assertOpensMainScreen(login);
         AppPreferences prefs = new AppPreferences(login);
         assertTrue(prefs.getAuthToken().length() > 0);
         assertEquals("Login User", prefs.getUserName());
-        assertEquals("login@users.example", prefs.getUserEmail());
+        assertEquals("login+tag@users.example", prefs.getUserEmail());
         assertTrue(prefs.getUserId().length() > 0);
     }
 

@@ -1,6 +1,7 @@
 package com.norbeto.android.hirustar.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +55,7 @@ public class MainActivityTest {
     private final String contestant = "{\"_id\":\"c-" + id + "\",\"name\":\"Nimal\",\"location\":\"Kandy\",\"profileImage\":\"\",\"index\":7}";
     private App app;
     private MainActivity main;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -82,7 +86,8 @@ public class MainActivityTest {
     }
 
     private MainActivity open() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         return main;
     }
 
@@ -173,6 +178,29 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aCameraPhotoIsUploadedOnceThoughTheScreenIsRecreated() throws Exception {
+        status("declined");
+        open();
+        AccountStatusFragment account = awaitScreen(AccountStatusFragment.class);
+        Await.until(() -> text(account, R.id.tvStatus).equals(main.getString(R.string.not_approved)));
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        account.getView().findViewById(R.id.tvChange).performClick();
+        RegisterActivityTest.choosePhotoSource(account.getChildFragmentManager(), R.id.layoutCamera);
+
+        Intent camera = shadowOf(main).getNextStartedActivity();
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(main.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
+        RegisterActivityTest.writeJpeg(photo);
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        Await.until(() -> text(account, R.id.tvStatus).equals(main.getString(R.string.approval_pending)));
+
+        File compressed = new File(new File(main.getExternalCacheDir(), "compressed"), photo.getName());
+        assertTrue(compressed.delete());
+        main = controller.recreate().get();
+        assertFalse(compressed.exists());
+    }
+
+    @Test
     public void liveShowStatesShowTheirScreensAndCheckInLeadsToTheWait() {
         status("verified");
         event("upcoming");
@@ -186,7 +214,12 @@ public class MainActivityTest {
         assertEquals("07", text(onBoarding, R.id.tvNumber));
         assertEquals("Nimal", text(onBoarding, R.id.tvName));
         assertEquals("Kandy", text(onBoarding, R.id.tvLocation));
-        onBoarding.getView().findViewById(R.id.tvCheckIn).performClick();
+        // A screen the system rebuilds from its saved state still knows its candidate and flags.
+        OnBoardingFragment restored = new OnBoardingFragment();
+        restored.setInitialSavedState(main.getSupportFragmentManager().saveFragmentInstanceState(onBoarding));
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.layoutFragmentHolder, restored).commitNow();
+        assertEquals("Nimal", text(restored, R.id.tvName));
+        restored.getView().findViewById(R.id.tvCheckIn).performClick();
         awaitScreen(VotingWaitFragment.class);
 
         event("waiting_to_air");

@@ -81,19 +81,23 @@ public class RegisterActivityTest {
         writeJpeg(photo);
         shadowOf(register).receiveResult(camera, Activity.RESULT_OK, null);
 
-        fill("New Member", "new.member@users.example", "password1", "password1");
+        fill("New Member", "new+member@users.example", "password1", "password1");
         Await.until(() -> shadowOf(register).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
         AppPreferences prefs = new AppPreferences(register);
         assertTrue(prefs.getUserProfileImage(), prefs.getUserProfileImage().startsWith(ServerStandIn.start() + "/uploads/"));
         assertEquals("New Member", prefs.getUserName());
+        assertEquals("new+member@users.example", prefs.getUserEmail());
 
         RegisterActivity again = Robolectric.setupActivity(RegisterActivity.class);
         register = again;
-        Uri picked = FileProvider.getUriForFile(again, again.getPackageName() + ".provider", photo);
-        again.onActivityResult(32, Activity.RESULT_OK, new Intent().setData(picked));
-        fill("New Member", "new.member@users.example", "password1", "password1");
+        File noExtension = new File(photo.getParentFile(), "picked");
+        writeJpeg(noExtension);
+        again.onActivityResult(32, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(noExtension)));
+        fill("New Member", "new+member@users.example", "password1", "password1");
         Await.until(() -> Await.dialogMessage().equals(again.getString(R.string.email_already_exists)));
+        fill("Second Member", "second.member@users.example", "password1", "password1");
+        Await.until(() -> shadowOf(again).peekNextStartedActivity() != null);
     }
 
     @Test

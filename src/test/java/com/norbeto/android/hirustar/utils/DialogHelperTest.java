@@ -63,6 +63,7 @@ public class DialogHelperTest {
                 {"{\"status\":\"down\"}", activity.getString(R.string.msg_toast_service_error)},
                 {"not json", activity.getString(R.string.msg_toast_generic_exception)},
         };
+        DialogHelper.showApiError(null, ApiResponses.http(400, cases[0][0]));
         for (String[] c : cases) {
             DialogHelper.showApiError(activity, ApiResponses.http(400, c[0]));
             assertEquals(c[0], c[1], Await.dialogMessage());
