@@ -156,15 +156,23 @@ public class MainActivityTest {
         assertEquals(main.getString(R.string.retry), retry.getText().toString());
     }
 
-    @Test
-    public void changePictureOnADeclinedAccountUploadsAndVerifiesAgain() throws Exception {
+    /**
+     * A declined account's screen, with Change pressed and the given photo source picked.
+     */
+    private AccountStatusFragment changePicture(int source, String... permissions) {
         status("declined");
         open();
         AccountStatusFragment account = awaitScreen(AccountStatusFragment.class);
         Await.until(() -> text(account, R.id.tvStatus).equals(main.getString(R.string.not_approved)));
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(main.getApplication()).grantPermissions(permissions);
         account.getView().findViewById(R.id.tvChange).performClick();
-        RegisterActivityTest.choosePhotoSource(account.getChildFragmentManager(), R.id.layoutGallery);
+        RegisterActivityTest.choosePhotoSource(account.getChildFragmentManager(), source);
+        return account;
+    }
+
+    @Test
+    public void changePictureOnADeclinedAccountUploadsAndVerifiesAgain() throws Exception {
+        AccountStatusFragment account = changePicture(R.id.layoutGallery, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         Intent gallery = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
@@ -179,13 +187,7 @@ public class MainActivityTest {
 
     @Test
     public void aCameraPhotoIsUploadedOnceThoughTheScreenIsRecreated() throws Exception {
-        status("declined");
-        open();
-        AccountStatusFragment account = awaitScreen(AccountStatusFragment.class);
-        Await.until(() -> text(account, R.id.tvStatus).equals(main.getString(R.string.not_approved)));
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        account.getView().findViewById(R.id.tvChange).performClick();
-        RegisterActivityTest.choosePhotoSource(account.getChildFragmentManager(), R.id.layoutCamera);
+        AccountStatusFragment account = changePicture(R.id.layoutCamera, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         Intent camera = shadowOf(main).getNextStartedActivity();
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
