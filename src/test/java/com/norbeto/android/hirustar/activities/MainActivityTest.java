@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -188,12 +187,7 @@ public class MainActivityTest {
     @Test
     public void aCameraPhotoIsUploadedOnceThoughTheScreenIsRecreated() throws Exception {
         AccountStatusFragment account = changePicture(R.id.layoutCamera, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        Intent camera = shadowOf(main).getNextStartedActivity();
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File photo = new File(main.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
-        RegisterActivityTest.writeJpeg(photo);
-        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        File photo = RegisterActivityTest.takePhoto(main);
         Await.until(() -> text(account, R.id.tvStatus).equals(main.getString(R.string.approval_pending)));
 
         File compressed = new File(new File(main.getExternalCacheDir(), "compressed"), photo.getName());

@@ -51,6 +51,20 @@ public class RegisterActivityTest {
     }
 
     /**
+     * Answers the camera app that was just started with a JPEG written where it asked, and
+     * returns that file.
+     */
+    static File takePhoto(Activity activity) throws Exception {
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
+        writeJpeg(photo);
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        return photo;
+    }
+
+    /**
      * Opens PhotoChoiceDialog from the photo button and picks a source in it.
      */
     static void choosePhotoSource(FragmentManager manager, int source) {
@@ -73,13 +87,7 @@ public class RegisterActivityTest {
         shadowOf(register.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         register.findViewById(R.id.layoutPhoto).performClick();
         choosePhotoSource(register.getSupportFragmentManager(), R.id.layoutCamera);
-
-        Intent camera = shadowOf(register).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File photo = new File(register.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
-        writeJpeg(photo);
-        shadowOf(register).receiveResult(camera, Activity.RESULT_OK, null);
+        File photo = takePhoto(register);
 
         fill("New Member", "new+member@users.example", "password1", "password1");
         Await.until(() -> shadowOf(register).peekNextStartedActivity() != null);
