@@ -22,7 +22,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // Only on API 21 and below with language "si" is the bundled default font set and the
         // localized context wrapped for it; otherwise only the locale is applied.
-        if(Build.VERSION.SDK_INT <= 21 && new AppPreferences(newBase).getLanguage().equalsIgnoreCase("si")){
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP && new AppPreferences(newBase).getLanguage().equalsIgnoreCase("si")){
             CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
                     .setDefaultFontPath("LBhashitaComplexSans.ttf")
                     .build()

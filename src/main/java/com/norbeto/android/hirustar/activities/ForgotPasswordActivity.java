@@ -194,7 +194,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 
         //layout
         setContentView(R.layout.activity_forgot_password);
-        emailField = (EditText)findViewById(R.id.etEmail);
+        emailField = findViewById(R.id.etEmail);
 
         //rising star
         findViewById(R.id.ivRisingStar).setOnClickListener(new View.OnClickListener() {

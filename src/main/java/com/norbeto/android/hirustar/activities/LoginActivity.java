@@ -481,8 +481,8 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         //layout
         setContentView(R.layout.activity_login);
 
-        emailField = (EditText)findViewById(R.id.etEmail);
-        passwordField = (EditText)findViewById(R.id.etPassword);
+        emailField = findViewById(R.id.etEmail);
+        passwordField = findViewById(R.id.etPassword);
 
         //facebook
 

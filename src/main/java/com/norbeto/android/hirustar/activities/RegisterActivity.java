@@ -220,7 +220,7 @@ public class RegisterActivity extends BaseActivity implements PhotoChoiceDialog.
                 takePictureIntent.putExtra("return-data", false);
                 // On SDK 21 and lower, the FileProvider URI is also attached as clip data with
                 // read and write grant flags. This gives the camera app access to the output file.
-                if (Build.VERSION.SDK_INT <= 21) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                     takePictureIntent.setClipData(ClipData.newRawUri("", photoUri));
                     takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }

@@ -232,7 +232,7 @@ public class AccountStatusFragment extends Fragment implements View.OnClickListe
 
                 // On API 21 and below the ClipData and grant flags give the camera app read and
                 // write access to the provider URI it must write into.
-                if ( Build.VERSION.SDK_INT <= 21) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                     photoPickerIntent.setClipData(ClipData.newRawUri("",photoURI));
                     photoPickerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION| Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
@@ -448,17 +448,17 @@ public class AccountStatusFragment extends Fragment implements View.OnClickListe
             }
         });
 
-        photoView = (CircleImageView) layout.findViewById(R.id.civPhoto);
+        photoView = layout.findViewById(R.id.civPhoto);
 
-        nameView = (TextView) layout.findViewById(R.id.tvName);
-        emailView = (TextView) layout.findViewById(R.id.tvEmail);
-        statusView = (TextView) layout.findViewById(R.id.tvStatus);
+        nameView = layout.findViewById(R.id.tvName);
+        emailView = layout.findViewById(R.id.tvEmail);
+        statusView = layout.findViewById(R.id.tvStatus);
 
-        changePicLayout = (LinearLayout) layout.findViewById(R.id.layoutChangePic);
+        changePicLayout = layout.findViewById(R.id.layoutChangePic);
 
-        changeView = (TextView) layout.findViewById(R.id.tvChange);
+        changeView = layout.findViewById(R.id.tvChange);
         changeView.setOnClickListener(this);
-        goView = (TextView) layout.findViewById(R.id.tvGo);
+        goView = layout.findViewById(R.id.tvGo);
         goView.setOnClickListener(this);
 
         String imageUrl = session.getUserProfileImage();
@@ -540,7 +540,7 @@ public class AccountStatusFragment extends Fragment implements View.OnClickListe
     @Override
     public void onStop() {
         super.onStop();
-        mainActivity.setRetryCallback((MainActivity.RetryCallback) null);
+        mainActivity.setRetryCallback(null);
     }
 
     /**

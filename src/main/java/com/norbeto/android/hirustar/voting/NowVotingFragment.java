@@ -244,7 +244,7 @@ public class NowVotingFragment extends Fragment implements View.OnTouchListener 
                 }
 
                 //move left bg by yes arrow
-                yesBgWidth = (int) ((int) yesArrow.getX() + NetworkUtils.dpToPx(getActivity(), 16));
+                yesBgWidth = (int) yesArrow.getX() + NetworkUtils.dpToPx(getActivity(), 16);
                 updateBgLayout();
             }
 

@@ -165,7 +165,7 @@ public class OnBoardingFragment extends Fragment implements View.OnClickListener
                 checkInButton.setVisibility(View.VISIBLE);
             } else {
                 checkInButton.setVisibility(View.GONE);
-                ((MainActivity) getActivity()).showVerifyFragment(votingOpen, alreadyVoted);
+                mainActivity.showVerifyFragment(votingOpen, alreadyVoted);
             }
 
         } catch (Exception e) {
