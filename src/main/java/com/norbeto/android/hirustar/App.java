@@ -573,16 +573,16 @@ public class App extends Application {
                     final boolean isEligible = data.getBoolean("eligible");
                     final boolean isOnBoarded = data.getBoolean("isOnBoarded");
 
-                    // Here "contestantor" is an object: label is _id, value is name, description
-                    // is location, extra is profileImage, and statusCode is index.
+                    // Here "contestantor" is an object with _id, name, location, profileImage
+                    // and index.
                     JSONObject contestantObj = data.getJSONObject("contestantor");
                     final Record contestant = new Record();
-                    contestant.setLabel(contestantObj.getString("_id"));
-                    contestant.setValue(contestantObj.getString("name"));
-                    contestant.setDescription(contestantObj.getString("location"));
-                    contestant.setExtra(contestantObj.getString("profileImage"));
+                    contestant.setId(contestantObj.getString("_id"));
+                    contestant.setName(contestantObj.getString("name"));
+                    contestant.setLocation(contestantObj.getString("location"));
+                    contestant.setProfileImage(contestantObj.getString("profileImage"));
                     // Any missing field throws into the outer catch, so no onOnboarding is posted.
-                    contestant.setStatusCode(contestantObj.getInt("index"));
+                    contestant.setIndex(contestantObj.getInt("index"));
 
                     mainHandler.post(new Runnable() {
                         @Override
@@ -630,11 +630,11 @@ public class App extends Application {
 
                     JSONObject contestantObj = data.getJSONObject("contestantor");
                     final Record contestant = new Record();
-                    contestant.setLabel(contestantObj.getString("_id"));
-                    contestant.setValue(contestantObj.getString("name"));
-                    contestant.setDescription(contestantObj.getString("location"));
-                    contestant.setExtra(contestantObj.getString("profileImage"));
-                    contestant.setStatusCode(contestantObj.getInt("index"));
+                    contestant.setId(contestantObj.getString("_id"));
+                    contestant.setName(contestantObj.getString("name"));
+                    contestant.setLocation(contestantObj.getString("location"));
+                    contestant.setProfileImage(contestantObj.getString("profileImage"));
+                    contestant.setIndex(contestantObj.getInt("index"));
 
                     mainHandler.post(new Runnable() {
                         @Override

@@ -47,7 +47,7 @@ public class AppTest {
                 new Class<?>[]{App.EventListener.class}, (proxy, method, args) -> {
                     StringBuilder call = new StringBuilder(method.getName());
                     for (Object arg : args == null ? new Object[0] : args) {
-                        call.append(' ').append(arg instanceof Record ? ((Record) arg).getLabel() + "/" + ((Record) arg).getStatusCode() : arg);
+                        call.append(' ').append(arg instanceof Record ? ((Record) arg).getId() + "/" + ((Record) arg).getIndex() : arg);
                     }
                     calls.add(call.toString());
                     return null;

@@ -38,7 +38,7 @@ public class MainActivity extends BaseActivity implements App.EventListener, App
 
     private App app;
     private int screenState = 0;//0 = none, 1 = account status, 2 = upcoming, 3 = on boarding, 4 = voting wait, 5 = now voting, 6 = voting end
-    private String currentItemId = "";
+    private String currentContestantId = "";
     private LoadingDialog loadingDialog;
     private RetryCallback retryCallback;
     private ConnectivityReceiver connectivityReceiver;
@@ -95,11 +95,11 @@ public class MainActivity extends BaseActivity implements App.EventListener, App
         this.retryCallback = callback;
     }
 
-    public void registerItemListener(App.OnboardingListener listener) {
+    public void requestOnboarding(App.OnboardingListener listener) {
         app.getSocketManager().requestOnboarding(listener);
     }
 
-    public void registerStateListener(App.AirListener listener) {
+    public void requestAir(App.AirListener listener) {
         app.getSocketManager().requestAir(listener);
     }
 
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity implements App.EventListener, App
     }
 
     //fragments
-    private void showStartFragment() {
+    private void showAccountStatusFragment() {
         hideProgress();
         if (screenState == 1) {
             return;
@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity implements App.EventListener, App
         transaction.commit();
     }
 
-    public void showHomeFragment() {
+    public void showUpcomingFragment() {
         hideProgress();
         if (screenState == 2) {
             return;
@@ -229,30 +229,31 @@ public class MainActivity extends BaseActivity implements App.EventListener, App
         transaction.commit();
     }
 
-    public void showItemFragment(String selectedType, boolean votingOpen, boolean alreadyVoted, Record currentCandidate) {
+    public void showOnBoardingFragment(String event, boolean isEligible, boolean isOnBoarded, Record contestant) {
         try {
             hideProgress();
-            if (!votingOpen) {
-                showErrorFragment("", false, false, "");
+            if (!isEligible) {
+                showVotingEndFragment("", false, false, "");
                 return;
             }
-            // A user who has already voted is sent to the wait screen instead of the item screen.
-            if (alreadyVoted) {
-                showVerifyFragment(votingOpen, alreadyVoted);
+            // A user who has already checked in is sent to the wait screen instead of the check-in
+            // screen.
+            if (isOnBoarded) {
+                showVotingWaitFragment(isEligible, isOnBoarded);
                 return;
             }
-            // The item screen is rebuilt only when the state or the candidate label changes.
-            if (screenState == 3 && currentItemId.equals(currentCandidate.getLabel())) {
+            // The check-in screen is rebuilt only when the state or the contestant id changes.
+            if (screenState == 3 && currentContestantId.equals(contestant.getId())) {
                 return;
             }
             screenState = 3;
-            currentItemId = currentCandidate.getLabel();
+            currentContestantId = contestant.getId();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
             OnBoardingFragment fragment = new OnBoardingFragment();
-            fragment.setVotingOpen(votingOpen);
-            fragment.setAlreadyVoted(alreadyVoted);
-            fragment.setCandidate(currentCandidate);
+            fragment.setEligible(isEligible);
+            fragment.setOnBoarded(isOnBoarded);
+            fragment.setCandidate(contestant);
             transaction.replace(R.id.layoutFragmentHolder, fragment);
             transaction.commit();
         } catch (Exception e) {
@@ -265,41 +266,41 @@ public class MainActivity extends BaseActivity implements App.EventListener, App
         }
     }
 
-    public void showSearchFragment(String selectedType, boolean votingOpen, boolean alreadyVoted, boolean hasData, Record currentCandidate) {
+    public void showNowVotingFragment(String event, boolean isEligible, boolean isOnBoarded, boolean isVoted, Record contestant) {
         try {
             hideProgress();
-            // The voting screen opens only when votingOpen and alreadyVoted are both true and
-            // hasData is false. Any other mix goes to the end screen, with hasData passed as its
-            // final flag.
-            if (!votingOpen || !alreadyVoted || hasData) {
-                showErrorFragment(selectedType, votingOpen, hasData, currentCandidate.getLabel());
+            // The voting screen opens only when isEligible and isOnBoarded are both true and
+            // isVoted is false. Any other mix goes to the end screen, with isVoted passed as its
+            // voted flag.
+            if (!isEligible || !isOnBoarded || isVoted) {
+                showVotingEndFragment(event, isEligible, isVoted, contestant.getId());
                 return;
             }
-            // The key is the type followed by the candidate label, compared case-insensitively
+            // The key is the event followed by the contestant id, compared case-insensitively
             // with the stored vote id. A match shows the end screen with both flags true instead
             // of the voting screen.
-            String currId = selectedType + currentCandidate.getLabel();
+            String voteKey = event + contestant.getId();
             // The length check stops an empty key from matching the empty id that onDone and
             // onUpcoming store.
-            if (currId.length() > 0 && currId.equalsIgnoreCase(session.getVoteNoId())) {
-                showErrorFragment(selectedType, true, true, currentCandidate.getLabel());
+            if (voteKey.length() > 0 && voteKey.equalsIgnoreCase(session.getVoteNoId())) {
+                showVotingEndFragment(event, true, true, contestant.getId());
                 return;
             }
             // Socket events repeat. Rebuilding the same voting screen for the same candidate would
             // restart its animation and state, so that case returns early.
-            if (screenState == 5 && currentItemId.equals(currentCandidate.getLabel())) {
+            if (screenState == 5 && currentContestantId.equals(contestant.getId())) {
                 return;
             }
             screenState = 5;
-            currentItemId = currentCandidate.getLabel();
+            currentContestantId = contestant.getId();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
             NowVotingFragment fragment = new NowVotingFragment();
-            fragment.setMessagePrefix(selectedType);
-            fragment.setYesReady(votingOpen);
-            fragment.setNoReady(alreadyVoted);
-            fragment.setSubmitted(hasData);
-            fragment.setCandidate(currentCandidate);
+            fragment.setEvent(event);
+            fragment.setEligible(isEligible);
+            fragment.setOnBoarded(isOnBoarded);
+            fragment.setVoted(isVoted);
+            fragment.setCandidate(contestant);
             transaction.replace(R.id.layoutFragmentHolder, fragment);
             transaction.commit();
         } catch (Exception e) {
@@ -310,7 +311,7 @@ public class MainActivity extends BaseActivity implements App.EventListener, App
         }
     }
 
-    public void showErrorFragment(String selectedType, boolean votingOpen, boolean alreadyVoted, String currentCandidate) {
+    public void showVotingEndFragment(String event, boolean isEligible, boolean isVoted, String contestantId) {
         try {
             hideProgress();
             // Once the end screen is up, later calls are ignored even if their flags differ. Only
@@ -318,18 +319,18 @@ public class MainActivity extends BaseActivity implements App.EventListener, App
             if (screenState == 6) {
                 return;
             }
-            String currId = selectedType + currentCandidate;
-            // A stored vote id matching this type and candidate forces the final flag on, whatever
-            // the caller passed.
-            if (currId.length() > 0 && currId.equalsIgnoreCase(session.getVoteNoId())) {
-                alreadyVoted = true;
+            String voteKey = event + contestantId;
+            // A stored vote id matching this event and contestant forces the voted flag on,
+            // whatever the caller passed.
+            if (voteKey.length() > 0 && voteKey.equalsIgnoreCase(session.getVoteNoId())) {
+                isVoted = true;
             }
             screenState = 6;
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
             VotingEndFragment fragment = new VotingEndFragment();
-            fragment.setHasResult(votingOpen);
-            fragment.setFinal(alreadyVoted);
+            fragment.setEligible(isEligible);
+            fragment.setVoted(isVoted);
             transaction.replace(R.id.layoutFragmentHolder, fragment);
             transaction.commit();
         } catch (Exception e) {
@@ -340,13 +341,13 @@ public class MainActivity extends BaseActivity implements App.EventListener, App
         }
     }
 
-    public void showVerifyFragment(boolean votingOpen, boolean alreadyVoted) {
+    public void showVotingWaitFragment(boolean isEligible, boolean isOnBoarded) {
         try {
             hideProgress();
             // The wait screen needs both flags true; otherwise the end screen is shown with its
-            // final flag off.
-            if (!votingOpen || !alreadyVoted) {
-                showErrorFragment("", votingOpen, false, "");
+            // voted flag off.
+            if (!isEligible || !isOnBoarded) {
+                showVotingEndFragment("", isEligible, false, "");
                 return;
             }
             if (screenState == 4) {
@@ -356,8 +357,8 @@ public class MainActivity extends BaseActivity implements App.EventListener, App
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
             VotingWaitFragment fragment = new VotingWaitFragment();
-            fragment.setHasResult(votingOpen);
-            fragment.setFinal(alreadyVoted);
+            fragment.setEligible(isEligible);
+            fragment.setOnBoarded(isOnBoarded);
             transaction.replace(R.id.layoutFragmentHolder, fragment);
             transaction.commit();
         } catch (Exception e) {
@@ -376,7 +377,7 @@ public class MainActivity extends BaseActivity implements App.EventListener, App
             showProgress();
             app.getSocketManager().connect();
         } else {
-            showStartFragment();
+            showAccountStatusFragment();
         }
     }
 
@@ -402,8 +403,8 @@ public class MainActivity extends BaseActivity implements App.EventListener, App
         });
     }
 
-    public void showErrorScreen() {
-        showErrorFragment("", true, true, "");
+    public void showVotedScreen() {
+        showVotingEndFragment("", true, true, "");
     }
 
     @Override
@@ -459,15 +460,15 @@ public class MainActivity extends BaseActivity implements App.EventListener, App
     }
 
     @Override
-    public void onOnboarding(String selectedType, boolean votingOpen, boolean alreadyVoted, Record currentCandidate) {
+    public void onOnboarding(String event, boolean isEligible, boolean isOnBoarded, Record contestant) {
         hideProgress();
-        showItemFragment(selectedType, votingOpen, alreadyVoted, currentCandidate);
+        showOnBoardingFragment(event, isEligible, isOnBoarded, contestant);
     }
 
     @Override
-    public void onAir(String selectedType, boolean votingOpen, boolean alreadyVoted, boolean hasData, Record currentCandidate) {
+    public void onAir(String event, boolean isEligible, boolean isOnBoarded, boolean isVoted, Record contestant) {
         hideProgress();
-        showSearchFragment(selectedType, votingOpen, alreadyVoted, hasData, currentCandidate);
+        showNowVotingFragment(event, isEligible, isOnBoarded, isVoted, contestant);
     }
 
     @Override
@@ -479,23 +480,23 @@ public class MainActivity extends BaseActivity implements App.EventListener, App
         // Clearing the stored vote id stops the next candidate from matching an earlier vote.
         session.setVoteNoId("");
         hideProgress();
-        showHomeFragment();
+        showUpcomingFragment();
     }
 
     @Override
     public void onUpcoming() {
         session.setVoteNoId("");
         hideProgress();
-        // Clearing the item id lets the same candidate label show its item screen again after the
-        // upcoming screen.
-        currentItemId = "";
-        showHomeFragment();
+        // Clearing the contestant id lets the same contestant show the check-in screen again after
+        // the upcoming screen.
+        currentContestantId = "";
+        showUpcomingFragment();
     }
 
     @Override
-    public void onWaitingToNext(String selectedType, boolean votingOpen, boolean alreadyVoted, String currentCandidate) {
+    public void onWaitingToNext(String event, boolean isEligible, boolean isVoted, String contestantId) {
         hideProgress();
-        showErrorFragment(selectedType, votingOpen, alreadyVoted, currentCandidate);
+        showVotingEndFragment(event, isEligible, isVoted, contestantId);
     }
 
     @Override
@@ -504,10 +505,9 @@ public class MainActivity extends BaseActivity implements App.EventListener, App
     }
 
     @Override
-    public void onWaitingToAir(String selectedType, boolean votingOpen, boolean yesVoted, String currId) {
+    public void onWaitingToAir(String event, boolean isEligible, boolean isOnBoarded, String contestantId) {
         hideProgress();
-        // The yes-voted flag is what the wait screen gets as its alreadyVoted input.
-        showVerifyFragment(votingOpen, yesVoted);
+        showVotingWaitFragment(isEligible, isOnBoarded);
     }
 
     private class ConnectivityReceiver extends BroadcastReceiver {

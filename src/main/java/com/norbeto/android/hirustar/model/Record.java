@@ -1,53 +1,53 @@
 package com.norbeto.android.hirustar.model;
 
 /**
- * Plain holder. The string fields start as "" so the getters return non-null until a setter is
- * given null; statusCode starts at 0.
+ * One contestant. The string fields start as "" so the getters return non-null until a setter is
+ * given null; index starts at 0.
  */
 public class Record implements java.io.Serializable {
-    private String label = "";
-    private String value = "";
-    private String description = "";
-    private String extra = "";
-    private int statusCode;
+    private String id = "";
+    private String name = "";
+    private String location = "";
+    private String profileImage = "";
+    private int index;
 
-    public String getLabel() {
-        return label;
+    public String getId() {
+        return id;
     }
 
-    public void setStatusCode(int statusCode) {
-        this.statusCode = statusCode;
+    public void setIndex(int index) {
+        this.index = index;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public String getValue() {
-        return value;
+    public String getName() {
+        return name;
     }
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getDescription() {
-        return description;
+    public String getLocation() {
+        return location;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setLocation(String location) {
+        this.location = location;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getProfileImage() {
+        return profileImage;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setProfileImage(String profileImage) {
+        this.profileImage = profileImage;
     }
 
-    public int getStatusCode() {
-        return statusCode;
+    public int getIndex() {
+        return index;
     }
 }

@@ -57,14 +57,12 @@ public class NowVotingFragment extends Fragment implements View.OnTouchListener 
 
     private LottieAnimationView animationView;
 
-    private int stage = 0;
-
-    private String messagePrefix = "";
-    private boolean submitted;
+    private String event = "";
+    private boolean isVoted;
 
     private Record candidate;
-    private boolean yesReady;
-    private boolean noReady;
+    private boolean isEligible;
+    private boolean isOnBoarded;
     /**
      * 0 = not confirmed, 1 = YES confirmed, 2 = NO confirmed. submitVote treats 1 as YES and any
      * other positive value as NO.
@@ -89,20 +87,20 @@ public class NowVotingFragment extends Fragment implements View.OnTouchListener 
         this.candidate = candidate;
     }
 
-    public void setMessagePrefix(String messagePrefix) {
-        this.messagePrefix = messagePrefix;
+    public void setEvent(String event) {
+        this.event = event;
     }
 
-    public void setYesReady(boolean yesReady) {
-        this.yesReady = yesReady;
+    public void setEligible(boolean isEligible) {
+        this.isEligible = isEligible;
     }
 
-    public void setNoReady(boolean noReady) {
-        this.noReady = noReady;
+    public void setOnBoarded(boolean isOnBoarded) {
+        this.isOnBoarded = isOnBoarded;
     }
 
-    public void setSubmitted(boolean submitted) {
-        this.submitted = submitted;
+    public void setVoted(boolean isVoted) {
+        this.isVoted = isVoted;
     }
 
     @Nullable
@@ -130,15 +128,15 @@ public class NowVotingFragment extends Fragment implements View.OnTouchListener 
                 }
             });
 
-            final ImageView view1 = view.findViewById(R.id.ivBackground);
+            final ImageView backgroundView = view.findViewById(R.id.ivBackground);
 
             try {
                 // A language of "si" in any case picks the Si image and every other value picks
                 // the En one. If reading the prefs throws, the layout's own background stays.
                 if (app.getUserPrefs().getLanguage().equalsIgnoreCase("si")) {
-                    ImageLoader.getInstance().displayImage(app.getUserPrefs().getImageVoteSi(), view1);
+                    ImageLoader.getInstance().displayImage(app.getUserPrefs().getImageVoteSi(), backgroundView);
                 } else {
-                    ImageLoader.getInstance().displayImage(app.getUserPrefs().getImageVoteEn(), view1);
+                    ImageLoader.getInstance().displayImage(app.getUserPrefs().getImageVoteEn(), backgroundView);
                 }
             } catch (Exception e) {
             }
@@ -159,12 +157,12 @@ public class NowVotingFragment extends Fragment implements View.OnTouchListener 
             yesText = view.findViewById(R.id.tvYes);
             noText = view.findViewById(R.id.tvNo);
 
-            ImageLoader.getInstance().displayImage(candidate.getExtra(), photoView);
+            ImageLoader.getInstance().displayImage(candidate.getProfileImage(), photoView);
 
             // Pads single-digit numbers to two characters: 7 becomes "07", 12 stays "12".
-            numberText.setText(candidate.getStatusCode() < 10 ? "0" + String.valueOf(candidate.getStatusCode()) : String.valueOf(candidate.getStatusCode()));
-            nameText.setText(candidate.getValue());
-            locationText.setText(candidate.getDescription());
+            numberText.setText(candidate.getIndex() < 10 ? "0" + String.valueOf(candidate.getIndex()) : String.valueOf(candidate.getIndex()));
+            nameText.setText(candidate.getName());
+            locationText.setText(candidate.getLocation());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -402,26 +400,25 @@ public class NowVotingFragment extends Fragment implements View.OnTouchListener 
     }
 
     /**
-     * Does nothing unless both yesReady and noReady are set. Offline, it shows a retry dialog
-     * whose retry calls app.verifyUser. submitted is set in both branches before any result code
-     * arrives.
+     * Does nothing unless both isEligible and isOnBoarded are set. Offline, it shows a retry
+     * dialog whose retry calls app.verifyUser. isVoted is set in both branches before any result
+     * code arrives.
      */
     private void submitVote() {
 
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            if (yesReady && noReady) {
+            if (isEligible && isOnBoarded) {
                 if (swipeState == 1) {
                     //yes
                     mainActivity.showProgress();
                     // On code 202 the progress stays shown: the vote key is stored and the socket
                     // is refreshed after 500 ms. Any other code only hides the progress.
-                    mainActivity.registerStateListener(new App.AirListener() {
+                    mainActivity.requestAir(new App.AirListener() {
                         @Override
                         public void onAirCode(int code) {
                             if (code == 202) {
-                                // The stored key is messagePrefix followed by the candidate label.
-                                String s = messagePrefix + candidate.getLabel();
-                                new AppPreferences(getActivity()).setVoteNoId(s);
+                                // The stored key is the event followed by the candidate id.
+                                new AppPreferences(getActivity()).setVoteNoId(event + candidate.getId());
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -435,12 +432,11 @@ public class NowVotingFragment extends Fragment implements View.OnTouchListener 
                     });
                 } else {
                     //no
-                    String s = messagePrefix + candidate.getLabel();
-                    new AppPreferences(getActivity()).setVoteNoId(s);
-                    mainActivity.showErrorScreen();
+                    new AppPreferences(getActivity()).setVoteNoId(event + candidate.getId());
+                    mainActivity.showVotedScreen();
                 }
 
-                submitted = true;
+                isVoted = true;
             }
         } else {
             DialogHelper.showErrorWithRetry(

@@ -26,8 +26,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
- * Shows the candidate with a check-in button. The button appears only when voting is open and the
- * user has not voted. In every other case MainActivity.showVerifyFragment receives both flags.
+ * Shows the candidate with a check-in button. The button appears only when the user is eligible
+ * and not yet on board. In every other case MainActivity.showVotingWaitFragment receives both
+ * flags.
  */
 public class OnBoardingFragment extends Fragment implements View.OnClickListener {
 
@@ -43,8 +44,8 @@ public class OnBoardingFragment extends Fragment implements View.OnClickListener
 
 
     private Record candidate;
-    private boolean votingOpen;
-    private boolean alreadyVoted;
+    private boolean isEligible;
+    private boolean isOnBoarded;
 
     /**
      * Both this setter and the flag setters below must run before onCreateView, which reads their
@@ -54,23 +55,23 @@ public class OnBoardingFragment extends Fragment implements View.OnClickListener
         this.candidate = candidate;
     }
 
-    public void setVotingOpen(boolean votingOpen) {
-        this.votingOpen = votingOpen;
+    public void setEligible(boolean isEligible) {
+        this.isEligible = isEligible;
     }
 
-    public void setAlreadyVoted(boolean alreadyVoted) {
-        this.alreadyVoted = alreadyVoted;
+    public void setOnBoarded(boolean isOnBoarded) {
+        this.isOnBoarded = isOnBoarded;
     }
 
     @Override
     public void onClick(View view) {
-        // When voting is closed a tap does nothing. Offline, the retry calls app.verifyUser
-        // instead.
+        // When the user is not eligible a tap does nothing. Offline, the retry calls
+        // app.verifyUser instead.
         if (view == checkInButton) {
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                if (votingOpen) {
+                if (isEligible) {
                     mainActivity.showProgress();
-                    mainActivity.registerItemListener(new App.OnboardingListener() {
+                    mainActivity.requestOnboarding(new App.OnboardingListener() {
                         @Override
                         public void onOnboardingCode(int code) {
                             // On 202 the progress stays shown and the socket refreshes after 500
@@ -110,8 +111,8 @@ public class OnBoardingFragment extends Fragment implements View.OnClickListener
         try {
             if (savedInstanceState != null) {
                 candidate = (Record) savedInstanceState.getSerializable("candidate");
-                votingOpen = savedInstanceState.getBoolean("votingOpen");
-                alreadyVoted = savedInstanceState.getBoolean("alreadyVoted");
+                isEligible = savedInstanceState.getBoolean("isEligible");
+                isOnBoarded = savedInstanceState.getBoolean("isOnBoarded");
             }
             // The host must be a MainActivity whose application is App. Exceptions are printed,
             // and the view built so far is returned.
@@ -120,13 +121,13 @@ public class OnBoardingFragment extends Fragment implements View.OnClickListener
 
             view = inflater.inflate(R.layout.fragment_on_boarding, container, false);
 
-            final ImageView view1 = view.findViewById(R.id.ivBackground);
+            final ImageView backgroundView = view.findViewById(R.id.ivBackground);
 
             try {
                 if (app.getUserPrefs().getLanguage().equalsIgnoreCase("si")) {
-                    ImageLoader.getInstance().displayImage(app.getUserPrefs().getImageCheckInSi(), view1);
+                    ImageLoader.getInstance().displayImage(app.getUserPrefs().getImageCheckInSi(), backgroundView);
                 } else {
-                    ImageLoader.getInstance().displayImage(app.getUserPrefs().getImageCheckInEn(), view1);
+                    ImageLoader.getInstance().displayImage(app.getUserPrefs().getImageCheckInEn(), backgroundView);
                 }
             } catch (Exception e) {
             }
@@ -152,20 +153,20 @@ public class OnBoardingFragment extends Fragment implements View.OnClickListener
             checkInButton = view.findViewById(R.id.tvCheckIn);
             checkInButton.setOnClickListener(this);
 
-            ImageLoader.getInstance().displayImage(candidate.getExtra(), photoView);
+            ImageLoader.getInstance().displayImage(candidate.getProfileImage(), photoView);
 
             // Pads single-digit numbers, for example 7 becomes "07".
-            numberText.setText(candidate.getStatusCode() < 10 ? "0" + String.valueOf(candidate.getStatusCode()) : String.valueOf(candidate.getStatusCode()));
-            nameText.setText(candidate.getValue());
-            locationText.setText(candidate.getDescription());
+            numberText.setText(candidate.getIndex() < 10 ? "0" + String.valueOf(candidate.getIndex()) : String.valueOf(candidate.getIndex()));
+            nameText.setText(candidate.getName());
+            locationText.setText(candidate.getLocation());
 
             // The verify screen is requested from inside onCreateView, each time this view is
             // created.
-            if (votingOpen && !alreadyVoted) {
+            if (isEligible && !isOnBoarded) {
                 checkInButton.setVisibility(View.VISIBLE);
             } else {
                 checkInButton.setVisibility(View.GONE);
-                mainActivity.showVerifyFragment(votingOpen, alreadyVoted);
+                mainActivity.showVotingWaitFragment(isEligible, isOnBoarded);
             }
 
         } catch (Exception e) {
@@ -178,8 +179,8 @@ public class OnBoardingFragment extends Fragment implements View.OnClickListener
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("candidate", candidate);
-        outState.putBoolean("votingOpen", votingOpen);
-        outState.putBoolean("alreadyVoted", alreadyVoted);
+        outState.putBoolean("isEligible", isEligible);
+        outState.putBoolean("isOnBoarded", isOnBoarded);
     }
 
     @Override

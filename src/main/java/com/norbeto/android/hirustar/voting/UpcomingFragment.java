@@ -49,15 +49,15 @@ public class UpcomingFragment extends Fragment {
             }
         });
 
-        final ImageView view1 = view.findViewById(R.id.ivBackground);
+        final ImageView backgroundView = view.findViewById(R.id.ivBackground);
 
         try {
             // "si" in any case picks the Si image and every other value picks the En one. If the
             // prefs throw, the layout's background stays.
             if (app.getUserPrefs().getLanguage().equalsIgnoreCase("si")) {
-                ImageLoader.getInstance().displayImage(app.getUserPrefs().getImageMainSi(), view1);
+                ImageLoader.getInstance().displayImage(app.getUserPrefs().getImageMainSi(), backgroundView);
             } else {
-                ImageLoader.getInstance().displayImage(app.getUserPrefs().getImageMainEn(), view1);
+                ImageLoader.getInstance().displayImage(app.getUserPrefs().getImageMainEn(), backgroundView);
             }
         } catch (Exception e) {
         }

@@ -18,8 +18,8 @@ import com.norbeto.android.hirustar.activities.MainActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * Shows the "Thank" image when isFinal is set and the "Next" image otherwise, in the user's
- * language. setFinal must run before the view is created.
+ * Shows the "Thank" image when isVoted is set and the "Next" image otherwise, in the user's
+ * language. setVoted must run before the view is created.
  */
 public class VotingEndFragment extends Fragment {
 
@@ -28,15 +28,15 @@ public class VotingEndFragment extends Fragment {
     private MainActivity mainActivity;
 
 
-    private boolean hasResult;
-    private boolean isFinal;
+    private boolean isEligible;
+    private boolean isVoted;
 
-    public void setHasResult(boolean hasResult) {
-        this.hasResult = hasResult;
+    public void setEligible(boolean isEligible) {
+        this.isEligible = isEligible;
     }
 
-    public void setFinal(boolean aFinal) {
-        isFinal = aFinal;
+    public void setVoted(boolean isVoted) {
+        this.isVoted = isVoted;
     }
 
     @Nullable
@@ -61,23 +61,23 @@ public class VotingEndFragment extends Fragment {
             }
         });
 
-        final ImageView view1 = view.findViewById(R.id.ivBackground);
+        final ImageView backgroundView = view.findViewById(R.id.ivBackground);
 
         try {
-            // Defaults to false, so without setFinal the "Next" image is shown.
-            if (!isFinal) {
+            // Defaults to false, so without setVoted the "Next" image is shown.
+            if (!isVoted) {
                 if (app.getUserPrefs().getLanguage().equalsIgnoreCase("si")) {
-                    ImageLoader.getInstance().displayImage(app.getUserPrefs().getImageNextSi(), view1);
+                    ImageLoader.getInstance().displayImage(app.getUserPrefs().getImageNextSi(), backgroundView);
                 } else {
-                    ImageLoader.getInstance().displayImage(app.getUserPrefs().getImageNextEn(), view1);
+                    ImageLoader.getInstance().displayImage(app.getUserPrefs().getImageNextEn(), backgroundView);
                 }
             } else {
                 // "si" in any case selects Sinhala images. A failure reading the prefs is printed
                 // and leaves the layout's background.
                 if (app.getUserPrefs().getLanguage().equalsIgnoreCase("si")) {
-                    ImageLoader.getInstance().displayImage(app.getUserPrefs().getImageThankSi(), view1);
+                    ImageLoader.getInstance().displayImage(app.getUserPrefs().getImageThankSi(), backgroundView);
                 } else {
-                    ImageLoader.getInstance().displayImage(app.getUserPrefs().getImageThankEn(), view1);
+                    ImageLoader.getInstance().displayImage(app.getUserPrefs().getImageThankEn(), backgroundView);
                 }
             }
 

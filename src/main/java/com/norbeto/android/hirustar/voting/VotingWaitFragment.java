@@ -27,15 +27,15 @@ public class VotingWaitFragment extends Fragment {
     private MainActivity mainActivity;
 
 
-    private boolean hasResult;
-    private boolean isFinal;
+    private boolean isEligible;
+    private boolean isOnBoarded;
 
-    public void setHasResult(boolean hasResult) {
-        this.hasResult = hasResult;
+    public void setEligible(boolean isEligible) {
+        this.isEligible = isEligible;
     }
 
-    public void setFinal(boolean aFinal) {
-        isFinal = aFinal;
+    public void setOnBoarded(boolean isOnBoarded) {
+        this.isOnBoarded = isOnBoarded;
     }
 
     @Nullable
@@ -63,12 +63,12 @@ public class VotingWaitFragment extends Fragment {
         // The lookup is inside the try, so a missing view or unreadable prefs only prints the
         // error and leaves the layout's background.
         try {
-            final ImageView view1 = view.findViewById(R.id.ivBackground);
+            final ImageView backgroundView = view.findViewById(R.id.ivBackground);
             // "si" in any case picks the Si image and every other value picks the En one.
             if (app.getUserPrefs().getLanguage().equalsIgnoreCase("si")) {
-                ImageLoader.getInstance().displayImage(app.getUserPrefs().getImageVoteNextSi(), view1);
+                ImageLoader.getInstance().displayImage(app.getUserPrefs().getImageVoteNextSi(), backgroundView);
             } else {
-                ImageLoader.getInstance().displayImage(app.getUserPrefs().getImageVoteNextEn(), view1);
+                ImageLoader.getInstance().displayImage(app.getUserPrefs().getImageVoteNextEn(), backgroundView);
             }
 
         } catch (Exception e) {

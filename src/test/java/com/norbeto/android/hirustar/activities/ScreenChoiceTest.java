@@ -43,7 +43,7 @@ public class ScreenChoiceTest {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         main = Robolectric.setupActivity(MainActivity.class);
-        candidate.setLabel("c1");
+        candidate.setId("c1");
     }
 
     private Fragment shown() {
@@ -51,55 +51,55 @@ public class ScreenChoiceTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.layoutFragmentHolder);
     }
 
-    private boolean isFinal(Fragment end) throws Exception {
-        Field field = VotingEndFragment.class.getDeclaredField("isFinal");
+    private boolean isVoted(Fragment end) throws Exception {
+        Field field = VotingEndFragment.class.getDeclaredField("isVoted");
         field.setAccessible(true);
         return field.getBoolean(end);
     }
 
     @Test
     public void onboardingNeedsEligibilityAndGoesToTheWaitOnceCheckedIn() throws Exception {
-        main.showItemFragment("e1", true, false, candidate);
+        main.showOnBoardingFragment("e1", true, false, candidate);
         Fragment onBoarding = shown();
         assertTrue(onBoarding instanceof OnBoardingFragment);
-        main.showItemFragment("e1", true, false, candidate);
+        main.showOnBoardingFragment("e1", true, false, candidate);
         assertSame(onBoarding, shown());
 
-        main.showItemFragment("e1", true, true, candidate);
+        main.showOnBoardingFragment("e1", true, true, candidate);
         assertTrue(shown() instanceof VotingWaitFragment);
 
-        main.showItemFragment("e1", false, false, candidate);
+        main.showOnBoardingFragment("e1", false, false, candidate);
         assertTrue(shown() instanceof VotingEndFragment);
-        assertEquals(false, isFinal(shown()));
+        assertEquals(false, isVoted(shown()));
     }
 
     @Test
     public void votingNeedsACheckInAndNoEarlierVote() throws Exception {
-        main.showSearchFragment("e1", true, true, false, candidate);
+        main.showNowVotingFragment("e1", true, true, false, candidate);
         assertTrue(shown() instanceof NowVotingFragment);
 
         main.onResume();
-        main.showSearchFragment("e1", true, false, false, candidate);
+        main.showNowVotingFragment("e1", true, false, false, candidate);
         assertTrue(shown() instanceof VotingEndFragment);
-        assertEquals(false, isFinal(shown()));
+        assertEquals(false, isVoted(shown()));
 
         main.onResume();
         new AppPreferences(main).setVoteNoId("E1C1");
-        main.showSearchFragment("e1", true, true, false, candidate);
+        main.showNowVotingFragment("e1", true, true, false, candidate);
         assertTrue(shown() instanceof VotingEndFragment);
-        assertEquals(true, isFinal(shown()));
+        assertEquals(true, isVoted(shown()));
     }
 
     @Test
     public void theEndScreenStaysAndTheWaitNeedsBothFlags() throws Exception {
-        main.showVerifyFragment(true, false);
+        main.showVotingWaitFragment(true, false);
         Fragment end = shown();
         assertTrue(end instanceof VotingEndFragment);
-        main.showErrorFragment("e1", true, true, "c1");
+        main.showVotingEndFragment("e1", true, true, "c1");
         assertSame(end, shown());
 
         main.onResume();
-        main.showVerifyFragment(true, true);
+        main.showVotingWaitFragment(true, true);
         assertTrue(shown() instanceof VotingWaitFragment);
     }
 }
