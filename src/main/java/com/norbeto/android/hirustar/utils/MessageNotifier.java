@@ -247,7 +247,7 @@ public class MessageNotifier {
      */
     public void showToastWithButton(Duration duration, String message, String btnText, final View.OnClickListener listener) {
         if (btnText != null && btnText.length() > 0) {
-            this.toast = SuperActivityToast.create(this.context, new Style(), 2);
+            this.toast = SuperActivityToast.create(this.context, new Style(), SuperActivityToast.TYPE_BUTTON);
             this.toast.setButtonText(btnText);
             this.toast.setButtonTextColor(Color.WHITE);
             this.toast.setOnButtonClickListener(btnText, null, new SuperActivityToast.OnButtonClickListener() {

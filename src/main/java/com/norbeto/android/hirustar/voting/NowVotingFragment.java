@@ -181,8 +181,6 @@ public class NowVotingFragment extends Fragment implements View.OnTouchListener 
     @Override
     public void onResume() {
         super.onResume();
-        if (!getUserVisibleHint()) {
-        }
     }
 
     @Override

@@ -194,8 +194,6 @@ public class OnBoardingFragment extends Fragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        if (!getUserVisibleHint()) {
-        }
     }
 
 }

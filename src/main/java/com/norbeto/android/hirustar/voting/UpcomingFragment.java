@@ -77,8 +77,6 @@ public class UpcomingFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (!getUserVisibleHint()) {
-        }
     }
 
 }

@@ -100,8 +100,6 @@ public class VotingEndFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (!getUserVisibleHint()) {
-        }
     }
 
 }

@@ -90,8 +90,6 @@ public class VotingWaitFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (!getUserVisibleHint()) {
-        }
     }
 
 }
