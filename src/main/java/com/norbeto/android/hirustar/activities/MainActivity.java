@@ -40,12 +40,12 @@ public class MainActivity extends BaseActivity implements App.EventListener, App
     private int screenState = 0;//0 = none, 1 = account status, 2 = upcoming, 3 = on boarding, 4 = voting wait, 5 = now voting, 6 = voting end
     private String currentContestantId = "";
     private LoadingDialog loadingDialog;
-    private RetryCallback retryCallback;
+    private VerifiedCallback verifiedCallback;
     private ConnectivityReceiver connectivityReceiver;
     private AppPreferences session;
 
-    public interface RetryCallback {
-        void onRetryRequested();
+    public interface VerifiedCallback {
+        void onUserVerified();
     }
 
     @Override
@@ -91,8 +91,8 @@ public class MainActivity extends BaseActivity implements App.EventListener, App
     }
 
     //listeners
-    public void setRetryCallback(RetryCallback callback) {
-        this.retryCallback = callback;
+    public void setVerifiedCallback(VerifiedCallback callback) {
+        this.verifiedCallback = callback;
     }
 
     public void requestOnboarding(App.OnboardingListener listener) {
@@ -416,10 +416,10 @@ public class MainActivity extends BaseActivity implements App.EventListener, App
     public void onVerified() {
         try {
             hideProgress();
-            // A registered retry callback takes priority over normal routing. It stays set until
+            // A registered verified callback takes priority over normal routing. It stays set until
             // it is replaced with null.
-            if (retryCallback != null) {
-                retryCallback.onRetryRequested();
+            if (verifiedCallback != null) {
+                verifiedCallback.onUserVerified();
             } else {
                 routeByVerification();
             }

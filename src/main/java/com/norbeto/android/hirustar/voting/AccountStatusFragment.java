@@ -56,7 +56,7 @@ import okhttp3.RequestBody;
  * permission, 31 camera capture, 32 gallery pick.
  */
 public class AccountStatusFragment extends Fragment implements View.OnClickListener,
-    PhotoChoiceDialog.PhotoChoiceListener, MainActivity.RetryCallback{
+    PhotoChoiceDialog.PhotoChoiceListener, MainActivity.VerifiedCallback{
 
     private MainActivity mainActivity;
     private App app;
@@ -352,7 +352,7 @@ public class AccountStatusFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onRetryRequested() {
+    public void onUserVerified() {
         updateStatus();
     }
 
@@ -528,19 +528,19 @@ public class AccountStatusFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * The retry callback is set only between onStart and onStop, so MainActivity never calls into
-     * a stopped fragment.
+     * The verified callback is set only between onStart and onStop, so MainActivity never calls
+     * into a stopped fragment.
      */
     @Override
     public void onStart() {
         super.onStart();
-        mainActivity.setRetryCallback(this);
+        mainActivity.setVerifiedCallback(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        mainActivity.setRetryCallback(null);
+        mainActivity.setVerifiedCallback(null);
     }
 
     /**
